@@ -466,7 +466,7 @@ public class Gallery95005 extends AndromoActivity implements ItemClickListener {
                                     }
                                 }
                             };
-                            (new android.support.v7.app.c.a(this)).b(permissionRationale).a(android.R.string.ok, onClickListener).b(android.R.string.cancel, onClickListener).c().show();
+                            (new android.support.v7.app.AlertDialog.Builder(this)).setMessage(permissionRationale).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
                         } else {
                             // Request permission immediately
                             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);

@@ -1,0 +1,20 @@
+package com.myapp.Pomeranian.Dog.WallpaperHd;
+
+import android.app.Application;
+
+/**
+ * The application; it keeps its one instance for code that has no context of its own.
+ */
+public class AndromoApplication extends Application {
+    private static AndromoApplication instance;
+
+    public static AndromoApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
+}
