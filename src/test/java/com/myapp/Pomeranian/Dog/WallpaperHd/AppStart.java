@@ -24,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start, not a test: runs the app in its host, Robolectric, as Android would (the
  * application, then the manifest's launcher activity on a 1080x1920 screen) and writes a picture
- * of the whole window to target/start.png. Run it with: mvn test -Dtest=AppStart
+ * of the whole window to target/start.png. Run it with: mvn -B test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")

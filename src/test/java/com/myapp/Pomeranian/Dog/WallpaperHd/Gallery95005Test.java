@@ -11,11 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.WallpaperManager;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -313,6 +315,22 @@ public class Gallery95005Test {
         }
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(app.getString(R.string.wallpaper_set_successfully), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withNoSetAsChooserTheSystemPickerTakesOverWhereThereIsOne() throws Exception {
+        grantStorage();
+        shadowOf(app).checkActivities(true);
+        ComponentName picker = new ComponentName("com.android.wallpaper", "Picker");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(picker);
+        IntentFilter setWallpaper = new IntentFilter(Intent.ACTION_SET_WALLPAPER);
+        setWallpaper.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(picker, setWallpaper);
+        Gallery95005 index = startIndex();
+        index.onContextItemSelected(wallpaperEntry(index, 0));
+
+        assertEquals(Intent.ACTION_SET_WALLPAPER, shadowOf(index).getNextStartedActivity().getAction());
+        assertNull(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM));
     }
 
     @Test
