@@ -49,8 +49,8 @@ public abstract class AndromoActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Class<?> parentClass = NavigationHelper.getParentClass(this);
-        if (item.getItemId() == android.R.id.home && parentClass != null) {
+        Class<?> parentClass = item.getItemId() == android.R.id.home ? NavigationHelper.getParentClass(this) : null;
+        if (parentClass != null) {
             Intent intent = new Intent(this, parentClass);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);
