@@ -86,8 +86,7 @@ public class Gallery95005 extends AndromoActivity implements ItemClickListener {
     private Uri savePhotoToGallery(int position, boolean isWallpaper) {
         // Get the Uri for the source file asset (the asset path)
         String sourceAssetPath = getPhotoAssetPath(position);
-        // Returns null when the position has no file name. Otherwise the URI is built before the
-        // copy, so it is returned even when the copy throws.
+        // Returns null when the position has no file name or the copy fails.
         if (!sourceAssetPath.equals("")) {
             Uri sourceAssetAbsolutePath = Uri.parse(sourceAssetPath);
             if (sourceAssetAbsolutePath != null) {
@@ -158,6 +157,7 @@ public class Gallery95005 extends AndromoActivity implements ItemClickListener {
                         sendBroadcast(scanIntent);
                     } catch (IOException e2) {
                         e2.printStackTrace();
+                        return null;
                     }
                 }
 
@@ -187,17 +187,23 @@ public class Gallery95005 extends AndromoActivity implements ItemClickListener {
 
         ContentResolver cr = context.getContentResolver();
         Cursor cursor = cr.query(mainUri, projection, selection, args, null);
-        if (cursor != null && cursor.moveToFirst()) {
-            int idCol = cursor.getColumnIndex(idColumnName);
-            int id = cursor.getInt(idCol);
-            Uri result = Uri.withAppendedPath(mainUri, String.valueOf(id));
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                int idCol = cursor.getColumnIndex(idColumnName);
+                int id = cursor.getInt(idCol);
+                Uri result = Uri.withAppendedPath(mainUri, String.valueOf(id));
 
-            return result;
-        } else if (fileToFind.exists()) {
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.MediaColumns.DATA, path);
-            Uri url = context.getContentResolver().insert(mainUri, values);
-            return url;
+                return result;
+            } else if (fileToFind.exists()) {
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.MediaColumns.DATA, path);
+                Uri url = context.getContentResolver().insert(mainUri, values);
+                return url;
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return null;
@@ -237,7 +243,7 @@ public class Gallery95005 extends AndromoActivity implements ItemClickListener {
             }
         } catch (IOException e) {
             e.printStackTrace();
-            // Rethrown so savePhotoToGallery skips the media scan for a failed copy.
+            // Rethrown so savePhotoToGallery skips the media scan and returns null.
             throw e;
         } finally {
             try {
@@ -260,7 +266,7 @@ public class Gallery95005 extends AndromoActivity implements ItemClickListener {
         // The position comes from the adapter over Gallery95005_photo_index_files. This array must
         // therefore be at least as long and in the same order.
         String[] sourcePhotoFiles = getResources().getStringArray(R.array.Gallery95005_photo_files);
-        if (sourcePhotoFiles[position] != "") {
+        if (!sourcePhotoFiles[position].equals("")) {
             // Asset-relative path, e.g. "Gallery95005/gallery_0/" + "x.jpg". Callers treat "" as
             // "no photo".
             path = "Gallery95005/gallery_0/" + sourcePhotoFiles[position];
@@ -289,8 +295,12 @@ public class Gallery95005 extends AndromoActivity implements ItemClickListener {
                 // success toast. It is reset on failure so a later unrelated change shows nothing.
                 wallpaperSetPending = true;
                 InputStream is = getResources().getAssets().open(sourceAssetPath);
-                WallpaperManager wm = WallpaperManager.getInstance(this);
-                wm.setStream(is);
+                try {
+                    WallpaperManager wm = WallpaperManager.getInstance(this);
+                    wm.setStream(is);
+                } finally {
+                    is.close();
+                }
 
                 getActivityTitleForAnalytics();
             } catch (IOException ioe) {
@@ -310,6 +320,10 @@ public class Gallery95005 extends AndromoActivity implements ItemClickListener {
             // wallpaperEnabled is true here because of the early return, so the copy is saved
             // under the "wallpaper" prefix.
             Uri photoUri = savePhotoToGallery(position, wallpaperEnabled);
+            if (photoUri == null) {
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                return;
+            }
             // Resolves the saved copy to a MediaStore content URI. If none is found or inserted,
             // nothing is launched.
             Uri mediaStoreUri = getMediaStoreUri(this, new File(photoUri.getPath()));
@@ -341,8 +355,12 @@ public class Gallery95005 extends AndromoActivity implements ItemClickListener {
                                 // Same pending-flag rule as in setWallpaper.
                                 wallpaperSetPending = true;
                                 InputStream is = getResources().getAssets().open(sourceAssetPath);
-                                WallpaperManager wm = WallpaperManager.getInstance(this);
-                                wm.setStream(is);
+                                try {
+                                    WallpaperManager wm = WallpaperManager.getInstance(this);
+                                    wm.setStream(is);
+                                } finally {
+                                    is.close();
+                                }
 
                                 getActivityTitleForAnalytics();
                             } catch (IOException ioe) {
