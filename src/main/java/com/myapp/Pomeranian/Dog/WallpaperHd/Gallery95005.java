@@ -559,7 +559,7 @@ public class Gallery95005 extends AndromoActivity implements ItemClickListener {
 
         setToolbarTitle(R.string.Gallery95005_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
             Display display = wm.getDefaultDisplay();
@@ -567,8 +567,8 @@ public class Gallery95005 extends AndromoActivity implements ItemClickListener {
             // 1080x1920: min(360, 640) = 360, 3 columns, width 360. For 1000x1600: 333, 1000/333 =
             // 3 < 3.003, so 4 columns, width 250.
             columnWidth = Math.min(display.getWidth() / 3, display.getHeight() / 3);
-            columnCount = (int) (display.getWidth() / columnWidth);
-            if (columnCount < (double) display.getWidth() / (double) columnWidth) {
+            columnCount = display.getWidth() / columnWidth;
+            if (columnCount < (double) display.getWidth() / columnWidth) {
                 columnCount += 1;
             }
             columnWidth = display.getWidth() / columnCount;
@@ -724,7 +724,7 @@ public class Gallery95005 extends AndromoActivity implements ItemClickListener {
                     itemView.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Square cell with the column width on both sides, e.g. 360x360.
                     LinearLayout.LayoutParams thumbnailLayoutParams = new LinearLayout.LayoutParams(columnWidth, columnWidth);
