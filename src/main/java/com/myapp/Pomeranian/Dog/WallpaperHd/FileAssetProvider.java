@@ -130,9 +130,7 @@ public class FileAssetProvider extends ContentProvider {
             matrixCursor.addRow(new Object[] { uri.getLastPathSegment(), fileSize, "image/jpeg", uri.getLastPathSegment() });
         }
 
-        Cursor cursor = matrixCursor;
-
-        return cursor;
+        return matrixCursor;
     }
 
     @Override

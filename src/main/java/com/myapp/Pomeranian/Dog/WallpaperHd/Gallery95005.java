@@ -191,14 +191,11 @@ public class Gallery95005 extends AndromoActivity implements ItemClickListener {
             if (cursor != null && cursor.moveToFirst()) {
                 int idCol = cursor.getColumnIndex(idColumnName);
                 int id = cursor.getInt(idCol);
-                Uri result = Uri.withAppendedPath(mainUri, String.valueOf(id));
-
-                return result;
+                return Uri.withAppendedPath(mainUri, String.valueOf(id));
             } else if (fileToFind.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.MediaColumns.DATA, path);
-                Uri url = context.getContentResolver().insert(mainUri, values);
-                return url;
+                return context.getContentResolver().insert(mainUri, values);
             }
         } finally {
             if (cursor != null) {
@@ -403,9 +400,7 @@ public class Gallery95005 extends AndromoActivity implements ItemClickListener {
 
     @Override
     protected String getActivityTitleForAnalytics() {
-        final int activityTitleResId = R.string.Gallery95005_activity_title;
-        final String activityTitle = getString(activityTitleResId);
-        return activityTitle;
+        return getString(R.string.Gallery95005_activity_title);
     }
 
     @Override
@@ -603,9 +598,7 @@ public class Gallery95005 extends AndromoActivity implements ItemClickListener {
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean result = super.onCreateOptionsMenu(menu);
-
-        return result;
+        return super.onCreateOptionsMenu(menu);
     }
 
     /**
@@ -635,9 +628,7 @@ public class Gallery95005 extends AndromoActivity implements ItemClickListener {
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean result = super.onOptionsItemSelected(item);
-
-        return result;
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -735,8 +726,7 @@ public class Gallery95005 extends AndromoActivity implements ItemClickListener {
             @Override
             public final void onClick(View v) {
                 if (clickListener != null) {
-                    int i = this.getAdapterPosition();
-                    clickListener.openPhotoContent(i);
+                    clickListener.openPhotoContent(getAdapterPosition());
                 }
             }
             
@@ -772,9 +762,8 @@ public class Gallery95005 extends AndromoActivity implements ItemClickListener {
 
         @Override
         public final void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-		String photoFileName;
                 // Same prefix as getPhotoAssetPath; both must change together.
-                photoFileName = "Gallery95005/gallery_0/" + photoFiles[position];
+		String photoFileName = "Gallery95005/gallery_0/" + photoFiles[position];
 
                 PhotoViewHolder photoViewHolder = (PhotoViewHolder) holder;
                 if (photoViewHolder != null) {
@@ -799,8 +788,7 @@ public class Gallery95005 extends AndromoActivity implements ItemClickListener {
 
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                int i = R.layout.index_grid_entry;
-                View v = LayoutInflater.from(parent.getContext()).inflate(i, parent, false);
+                View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
                 // thumbnailSize is the column width computed in the activity's onCreate.
                 return new PhotoViewHolder(v, thumbnailSize, clickListener);
         }
