@@ -448,9 +448,9 @@ public class Gallery95005 extends AndromoActivity implements ItemClickListener {
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         // The item id carries the adapter position (set in onCreateContextMenu), and the group id
-        // selects the action. -1 is RecyclerView.NO_POSITION and goes to the superclass.
+        // selects the action. NO_POSITION goes to the superclass.
         int position = item.getItemId();
-        if (position == -1) {
+        if (position == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         }
 
