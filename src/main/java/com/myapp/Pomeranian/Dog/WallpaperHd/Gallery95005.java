@@ -23,6 +23,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -65,7 +66,7 @@ public class Gallery95005 extends AndromoActivity implements ItemClickListener {
      * -1 means not resolved yet; onCreate fills it in once.
      */
     int contentVariant = -1;
-    private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
+    private static NavigationHelper navigationHelper = new NavigationHelper();
     /**
      * Kept across the asynchronous permission request so the grant acts on the same item.
      */
@@ -131,7 +132,7 @@ public class Gallery95005 extends AndromoActivity implements ItemClickListener {
                     sdCardDir = targetDirectory.getAbsolutePath();
                 }
 
-                String outputPath = Gallery95005.uniqueFilePath(sdCardDir, filePrefix, fileExt);
+                String outputPath = uniqueFilePath(sdCardDir, filePrefix, fileExt);
                 Uri outputAbsolutePath = null;
                 if (outputPath != null) {
                     // Parsing and then calling getPath turns the file URI back into the plain
@@ -479,7 +480,7 @@ public class Gallery95005 extends AndromoActivity implements ItemClickListener {
                                     }
                                 }
                             };
-                            (new android.support.v7.app.AlertDialog.Builder(this)).setMessage(permissionRationale).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
+                            new AlertDialog.Builder(this).setMessage(permissionRationale).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
                         } else {
                             // Request permission immediately
                             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);

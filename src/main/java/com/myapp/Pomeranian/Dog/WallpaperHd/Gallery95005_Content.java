@@ -11,7 +11,7 @@ import java.io.InputStream;
  * Photo detail screen: shows the photo at the "index_position" that the photo index hands on.
  */
 public class Gallery95005_Content extends AndromoActivity {
-    private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
+    private static NavigationHelper navigationHelper = new NavigationHelper();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
